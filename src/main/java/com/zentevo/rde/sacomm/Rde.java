@@ -843,6 +843,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner
       setString(choice, "text", list[i]);
       add(combo, choice, -1);
     }
+    setInteger(combo, "selected", 0);
     Object item = getSelectedItem(combo);
     // An empty list leaves the combo text "".
     setString(combo, "text", item == null ? "" : getString(item, "text"));

@@ -1,0 +1,265 @@
+package com.zentevo.rde.sacomm;
+
+import static com.zentevo.rde.sacomm.RdeTestSupport.*;
+import static org.junit.Assert.*;
+
+import com.zentevo.rde.sacomm.lookup.VarSelect;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.TextField;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * One test a job of the standalone program, through Rde as Rde.main joins it.
+ */
+public class RdeJobsTest
+{
+  private Rde rde;
+
+  @After
+  public void close()
+  {
+    if (rde != null)
+      rde.destroy();
+    new File("rdt/password.rde").delete();
+  }
+
+  @Test
+  public void startShowsTheDefaultTableStoppedAndConnected() throws Exception
+  {
+    rde = start();
+    assertEquals("Empty", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
+    assertEquals(32, rde.getCount(rde.find("tableView")));
+    assertEquals("Value", rde.getColumnName(Rde.COLUMN_VALUE));
+    assertEquals("200", rde.getString(rde.find("rateField"), "text"));
+    assertNotNull(edit(rde, "address"));
+    assertEquals("Stopped", status(rde));
+    assertEquals("localhost:rdt.zip", rde.getString(rde.find("tcpAddress"), "text"));
+    Rde.getMComm().start();
+  }
+
+  @Test
+  public void aTableShowsItsRowsAndCompletesSymbols() throws Exception
+  {
+    rde = startWith(TABLES);
+    Object table = rde.find("tableView");
+    assertEquals(3, rde.getCount(table));
+    assertEquals("%MW100", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
+    assertEquals("INT", rde.getViewCellValue(0, Rde.COLUMN_TYPE));
+    assertEquals("Motor speed setpoint", rde.getModelCellValue(0, Rde.COLUMN_TOOLTIP));
+    assertEquals("100", rde.getString(rde.find("rateField"), "text"));
+
+    Object tree = rde.find("treeView");
+    rde.treeNodeSelected(rde.getItem(tree, 1));
+    assertEquals(1, rde.getCount(table));
+    assertEquals("%MW30", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
+  }
+
+  @Test
+  public void aSelectedRowFillsTheEditPanel() throws Exception
+  {
+    rde = startWith(TABLES);
+    clickRow(rde, 1);
+    assertEquals("%MW20", rde.getString(edit(rde, "address"), "text"));
+    assertEquals("INT", rde.getString(edit(rde, "type"), "text"));
+    assertEquals("Decimal", rde.getString(edit(rde, "format"), "text"));
+    assertFalse(rde.getBoolean(edit(rde, "readonly"), "selected"));
+
+    clickRow(rde, 0);
+    assertEquals("Motor_Speed", rde.getString(edit(rde, "name"), "text"));
+    assertEquals("INT", choices(rde, edit(rde, "type")));
+    assertFalse(rde.getBoolean(edit(rde, "address"), "enabled"));
+  }
+
+  @Test
+  public void aRowIsEditedByAddress() throws Exception
+  {
+    rde = start();
+    clickRow(rde, 0);
+    Object address = edit(rde, "address");
+    rde.setString(address, "text", "%iw07");
+    rde.xulValidAddress(address);
+    assertTrue(rde.getBoolean(edit(rde, "readonly"), "selected"));
+    rde.setString(address, "text", "%mw5");
+    rde.xulValidAddress(address);
+    assertFalse(rde.getBoolean(edit(rde, "readonly"), "selected"));
+    assertEquals("INT,UINT,WORD,DINT,UDINT,DWORD,REAL,TIME,STRING", choices(rde, edit(rde, "type")));
+    choose(rde, edit(rde, "type"), "DINT");
+    assertEquals("Decimal,Hexadecimal,Binary,ASCII", choices(rde, edit(rde, "format")));
+    choose(rde, edit(rde, "format"), "Hexadecimal");
+    rde.xulApply();
+    assertEquals("%MW5", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
+    assertEquals("DINT", rde.getViewCellValue(0, Rde.COLUMN_TYPE));
+    assertEquals("Hexadecimal", rde.getModelCellValue(0, Rde.COLUMN_FORMAT));
+
+    clickRow(rde, 1);
+    rde.setString(edit(rde, "address"), "text", "%Q1");
+    rde.xulApply();
+    assertEquals("Invalid address", status(rde));
+    assertEquals("", rde.getViewCellValue(1, Rde.COLUMN_ADDRESS));
+  }
+
+  @Test
+  public void theLookupFillsRowsWithTheChosenSymbols() throws Exception
+  {
+    rde = start();
+    clickRow(rde, 2);
+    rde.xulExecLookup();
+    VarSelect dialog = lookupDialog();
+    assertFalse(rde.getBoolean(edit(rde, "lookup"), "enabled"));
+    JList<?> list = find(dialog, JList.class, null);
+    assertEquals(8, list.getModel().getSize());
+    assertTrue(list.getModel().getElementAt(0).toString().matches("Alarm +EBOOL +Alarm active"));
+
+    TextField filter = find(dialog, TextField.class, null);
+    onEventThread(() -> filter.setText("mo"));
+    waitFor("the name filter", () -> list.getModel().getSize() == 1);
+    onEventThread(() -> filter.setText("ebool"));
+    waitFor("the type filter", () -> list.getModel().getSize() == 3);
+
+    onEventThread(() -> {
+      list.setSelectedIndices(new int[] {0, 2});
+      find(dialog, AbstractButton.class, "OK").doClick();
+    });
+    assertEquals("Alarm", rde.getViewCellValue(2, Rde.COLUMN_NAME));
+    assertEquals("%M11", rde.getViewCellValue(2, Rde.COLUMN_ADDRESS));
+    assertEquals("Pump_Run", rde.getViewCellValue(3, Rde.COLUMN_NAME));
+    assertEquals("EBOOL", rde.getViewCellValue(3, Rde.COLUMN_TYPE));
+    assertEquals("Alarm", rde.getString(edit(rde, "name"), "text"));
+    waitFor("the closed lookup", () -> rde.getBoolean(edit(rde, "lookup"), "enabled"));
+  }
+
+  @Test
+  public void theDataDictionaryListsEverySymbolAndFillsUnlocatedOnes() throws Exception
+  {
+    rde = start();
+    clickRow(rde, 0);
+    rde.xulExecLookup();
+    VarSelect dialog = lookupDialog();
+    JList<?> list = find(dialog, JList.class, null);
+    onEventThread(() -> find(dialog, AbstractButton.class, "Data dictionary variables").doClick());
+    waitFor("the data dictionary", () -> list.getModel().getSize() == 10 && list.isShowing());
+    assertTrue(list.getModel().getElementAt(1).toString().startsWith("Batch_Size "));
+
+    onEventThread(() -> {
+      list.setSelectedIndex(1);
+      find(dialog, AbstractButton.class, "OK").doClick();
+    });
+    assertEquals("Batch_Size", rde.getViewCellValue(0, Rde.COLUMN_NAME));
+    assertEquals("", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
+    assertEquals("DINT", rde.getViewCellValue(0, Rde.COLUMN_TYPE));
+  }
+
+  @Test
+  public void animationShowsPolledValuesAndStatus() throws Exception
+  {
+    rde = startWith(TABLES);
+    rde.animateUnanimate();
+    assertEquals("Started", status(rde));
+    waitFor("polled rows", () -> "OK".equals(rde.getViewCellValue(1, Rde.COLUMN_STATUS))
+      && "OK".equals(rde.getViewCellValue(0, Rde.COLUMN_STATUS)));
+    assertTrue(rde.getViewCellValue(1, Rde.COLUMN_VALUE).matches("-?\\d+"));
+    waitFor("the marker", () -> "<>".equals(rde.getString(rde.find("stat1"), "text")));
+
+    rde.animateUnanimate();
+    assertEquals("Stopped", status(rde));
+  }
+
+  @Test
+  public void aValueIsWrittenWithThePassword() throws Exception
+  {
+    writePassword("secret");
+    rde = startWith(TABLES);
+    rde.animateUnanimate();
+    clickRow(rde, 1);
+    writeValue(rde, "42", "wrong");
+    assertEquals("Wrong password", rde.getString(rde.find("messageBody"), "text"));
+    rde.setString(rde.find("password"), "text", "secret");
+    rde.xulCheckPassword(rde.getParent(rde.find("password")), rde.find("password"));
+    assertNull(rde.find("password"));
+    assertEquals("Write OK", status(rde));
+    waitFor("the written value", () -> "42".equals(rde.getViewCellValue(1, Rde.COLUMN_VALUE)));
+
+    writeValue(rde, "4x", null);
+    assertEquals("Bad numeric value", rde.getString(rde.find("messageBody"), "text"));
+  }
+
+  @Test
+  public void theFormatComboChangesTheShownValue() throws Exception
+  {
+    rde = startWith(TABLES);
+    rde.animateUnanimate();
+    waitFor("a polled value", () -> !rde.getViewCellValue(1, Rde.COLUMN_VALUE).isEmpty());
+    long value = Long.parseLong(rde.getViewCellValue(1, Rde.COLUMN_VALUE));
+    clickRow(rde, 1);
+    choose(rde, edit(rde, "format"), "Binary");
+    assertEquals("2#" + Long.toBinaryString(value & 0xFFFF), rde.getViewCellValue(1, Rde.COLUMN_VALUE));
+    assertEquals("Binary", rde.getViewCellValue(1, Rde.COLUMN_FORMAT));
+  }
+
+  @Test
+  public void aNewAddressReloadsTablesAndReconnects() throws Exception
+  {
+    rde = startWith(TABLES);
+    assertEquals("localhost:tables/rdt.zip", rde.getString(rde.find("tcpAddress"), "text"));
+    assertEquals("Pumps", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
+
+    Object field = rde.find("tcpAddress");
+    rde.setString(field, "text", "nosuchplc.invalid");
+    rde.execTcpAddress(field);
+    assertEquals("No connection to the PLC", rde.getString(rde.find("messageBody"), "text"));
+    assertEquals("Empty", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
+    assertEquals("nosuchplc.invalid:tables/rdt.zip", rde.getString(field, "text"));
+  }
+
+  @Test
+  public void closingDisconnectsThePlc() throws Exception
+  {
+    rde = startWith(TABLES);
+    rde.animateUnanimate();
+    rde.destroy();
+    assertEquals("Stopped", status(rde));
+    assertThrows(Exception.class, () -> Rde.getMComm().start());
+    rde = null;
+  }
+
+  /** Runs as a user's click does, on the event thread. */
+  static void onEventThread(Runnable click) throws Exception
+  {
+    SwingUtilities.invokeAndWait(click);
+  }
+
+  private static VarSelect lookupDialog()
+  {
+    for (Window window : Window.getWindows())
+      if (window instanceof VarSelect && window.isShowing())
+        return (VarSelect) window;
+    throw new AssertionError("no lookup dialog");
+  }
+
+  /** The first component of the class in the container, with that text when text is given. */
+  static <T extends Component> T find(Container container, Class<T> type, String text)
+  {
+    for (Component component : container.getComponents())
+    {
+      if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText())))
+        return type.cast(component);
+      if (component instanceof Container)
+      {
+        T found = find((Container) component, type, text);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+}
