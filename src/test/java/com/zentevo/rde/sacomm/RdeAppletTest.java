@@ -59,14 +59,15 @@ public class RdeAppletTest
       assertEquals("localhost", rde.getString(rde.find("tcpAddress"), "text"));
       assertTrue(rde.getBoolean(rde.find("reload"), "enabled"));
 
-      rde.animateUnanimate();
       clickRow(rde, 1);
+      rde.animateUnanimate();
+      waitFor("the first poll", () -> "OK".equals(cell(rde, 1, Rde.COLUMN_STATUS)));
       writeValue(rde, "7", "secret");
       assertEquals("Write OK", status(rde));
 
       rde.execReload();
       waitFor("the reload", () -> reloads.get() == 1 && "Started".equals(status(rde)));
-      waitFor("the value polled again", () -> "7".equals(rde.getViewCellValue(1, Rde.COLUMN_VALUE)));
+      waitFor("the value polled again", () -> "7".equals(cell(rde, 1, Rde.COLUMN_VALUE)));
     }
     finally
     {

@@ -53,15 +53,15 @@ public class RdeJobsTest
     rde = startWith(TABLES);
     Object table = rde.find("tableView");
     assertEquals(3, rde.getCount(table));
-    assertEquals("%MW100", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
-    assertEquals("INT", rde.getViewCellValue(0, Rde.COLUMN_TYPE));
+    assertEquals("%MW100", cell(rde, 0, Rde.COLUMN_ADDRESS));
+    assertEquals("INT", cell(rde, 0, Rde.COLUMN_TYPE));
     assertEquals("Motor speed setpoint", rde.getModelCellValue(0, Rde.COLUMN_TOOLTIP));
     assertEquals("100", rde.getString(rde.find("rateField"), "text"));
 
     Object tree = rde.find("treeView");
     rde.treeNodeSelected(rde.getItem(tree, 1));
     assertEquals(1, rde.getCount(table));
-    assertEquals("%MW30", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
+    assertEquals("%MW30", cell(rde, 0, Rde.COLUMN_ADDRESS));
   }
 
   @Test
@@ -97,15 +97,15 @@ public class RdeJobsTest
     assertEquals("Decimal,Hexadecimal,Binary,ASCII", choices(rde, edit(rde, "format")));
     choose(rde, edit(rde, "format"), "Hexadecimal");
     rde.xulApply();
-    assertEquals("%MW5", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
-    assertEquals("DINT", rde.getViewCellValue(0, Rde.COLUMN_TYPE));
+    assertEquals("%MW5", cell(rde, 0, Rde.COLUMN_ADDRESS));
+    assertEquals("DINT", cell(rde, 0, Rde.COLUMN_TYPE));
     assertEquals("Hexadecimal", rde.getModelCellValue(0, Rde.COLUMN_FORMAT));
 
     clickRow(rde, 1);
     rde.setString(edit(rde, "address"), "text", "%Q1");
     rde.xulApply();
     assertEquals("Invalid address", status(rde));
-    assertEquals("", rde.getViewCellValue(1, Rde.COLUMN_ADDRESS));
+    assertEquals("", cell(rde, 1, Rde.COLUMN_ADDRESS));
   }
 
   @Test
@@ -130,10 +130,10 @@ public class RdeJobsTest
       list.setSelectedIndices(new int[] {0, 2});
       find(dialog, AbstractButton.class, "OK").doClick();
     });
-    assertEquals("Alarm", rde.getViewCellValue(2, Rde.COLUMN_NAME));
-    assertEquals("%M11", rde.getViewCellValue(2, Rde.COLUMN_ADDRESS));
-    assertEquals("Pump_Run", rde.getViewCellValue(3, Rde.COLUMN_NAME));
-    assertEquals("EBOOL", rde.getViewCellValue(3, Rde.COLUMN_TYPE));
+    assertEquals("Alarm", cell(rde, 2, Rde.COLUMN_NAME));
+    assertEquals("%M11", cell(rde, 2, Rde.COLUMN_ADDRESS));
+    assertEquals("Pump_Run", cell(rde, 3, Rde.COLUMN_NAME));
+    assertEquals("EBOOL", cell(rde, 3, Rde.COLUMN_TYPE));
     assertEquals("Alarm", rde.getString(edit(rde, "name"), "text"));
     waitFor("the closed lookup", () -> rde.getBoolean(edit(rde, "lookup"), "enabled"));
   }
@@ -154,9 +154,9 @@ public class RdeJobsTest
       list.setSelectedIndex(1);
       find(dialog, AbstractButton.class, "OK").doClick();
     });
-    assertEquals("Batch_Size", rde.getViewCellValue(0, Rde.COLUMN_NAME));
-    assertEquals("", rde.getViewCellValue(0, Rde.COLUMN_ADDRESS));
-    assertEquals("DINT", rde.getViewCellValue(0, Rde.COLUMN_TYPE));
+    assertEquals("Batch_Size", cell(rde, 0, Rde.COLUMN_NAME));
+    assertEquals("", cell(rde, 0, Rde.COLUMN_ADDRESS));
+    assertEquals("DINT", cell(rde, 0, Rde.COLUMN_TYPE));
   }
 
   @Test
@@ -165,9 +165,9 @@ public class RdeJobsTest
     rde = startWith(TABLES);
     rde.animateUnanimate();
     assertEquals("Started", status(rde));
-    waitFor("polled rows", () -> "OK".equals(rde.getViewCellValue(1, Rde.COLUMN_STATUS))
-      && "OK".equals(rde.getViewCellValue(0, Rde.COLUMN_STATUS)));
-    assertTrue(rde.getViewCellValue(1, Rde.COLUMN_VALUE).matches("-?\\d+"));
+    waitFor("polled rows", () -> "OK".equals(cell(rde, 1, Rde.COLUMN_STATUS))
+      && "OK".equals(cell(rde, 0, Rde.COLUMN_STATUS)));
+    assertTrue(cell(rde, 1, Rde.COLUMN_VALUE).matches("-?\\d+"));
     waitFor("the marker", () -> "<>".equals(rde.getString(rde.find("stat1"), "text")));
 
     rde.animateUnanimate();
@@ -179,15 +179,16 @@ public class RdeJobsTest
   {
     writePassword("secret");
     rde = startWith(TABLES);
-    rde.animateUnanimate();
     clickRow(rde, 1);
+    rde.animateUnanimate();
+    waitFor("the first poll", () -> "OK".equals(cell(rde, 1, Rde.COLUMN_STATUS)));
     writeValue(rde, "42", "wrong");
     assertEquals("Wrong password", rde.getString(rde.find("messageBody"), "text"));
     rde.setString(rde.find("password"), "text", "secret");
     rde.xulCheckPassword(rde.getParent(rde.find("password")), rde.find("password"));
     assertNull(rde.find("password"));
     assertEquals("Write OK", status(rde));
-    waitFor("the written value", () -> "42".equals(rde.getViewCellValue(1, Rde.COLUMN_VALUE)));
+    waitFor("the written value", () -> "42".equals(cell(rde, 1, Rde.COLUMN_VALUE)));
 
     writeValue(rde, "4x", null);
     assertEquals("Bad numeric value", rde.getString(rde.find("messageBody"), "text"));
@@ -197,13 +198,13 @@ public class RdeJobsTest
   public void theFormatComboChangesTheShownValue() throws Exception
   {
     rde = startWith(TABLES);
-    rde.animateUnanimate();
-    waitFor("a polled value", () -> !rde.getViewCellValue(1, Rde.COLUMN_VALUE).isEmpty());
-    long value = Long.parseLong(rde.getViewCellValue(1, Rde.COLUMN_VALUE));
     clickRow(rde, 1);
+    rde.animateUnanimate();
+    waitFor("a polled value", () -> "OK".equals(cell(rde, 1, Rde.COLUMN_STATUS)));
+    long value = Long.parseLong(cell(rde, 1, Rde.COLUMN_VALUE));
     choose(rde, edit(rde, "format"), "Binary");
-    assertEquals("2#" + Long.toBinaryString(value & 0xFFFF), rde.getViewCellValue(1, Rde.COLUMN_VALUE));
-    assertEquals("Binary", rde.getViewCellValue(1, Rde.COLUMN_FORMAT));
+    assertEquals("2#" + Long.toBinaryString(value & 0xFFFF), cell(rde, 1, Rde.COLUMN_VALUE));
+    assertEquals("Binary", cell(rde, 1, Rde.COLUMN_FORMAT));
   }
 
   @Test

@@ -113,6 +113,12 @@ public final class RdeTestSupport
     return text.toString();
   }
 
+  /** The text of a table cell, read without the program's static row cache, which polling also uses. */
+  public static String cell(Rde rde, int row, int column)
+  {
+    return rde.getString(rde.getItem(rde.getItem(rde.find("tableView"), row), column), "text");
+  }
+
   public static String status(Rde rde)
   {
     return rde.getString(rde.find("message"), "text");
