@@ -239,7 +239,7 @@ public class RdeJobsTest
     SwingUtilities.invokeAndWait(click);
   }
 
-  private static VarSelect lookupDialog()
+  static VarSelect lookupDialog()
   {
     for (Window window : Window.getWindows())
       if (window instanceof VarSelect && window.isShowing())

@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 
 import com.zentevo.rde.sacomm.lookup.VarSelect;
 
-import java.awt.Window;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -128,11 +127,7 @@ public class RdeRulesTest
     rde = start();
     clickRow(rde, 4);
     rde.xulExecLookup();
-    VarSelect dialog = null;
-    for (Window window : Window.getWindows())
-      if (window instanceof VarSelect && window.isShowing())
-        dialog = (VarSelect) window;
-    VarSelect lookup = dialog;
+    VarSelect lookup = RdeJobsTest.lookupDialog();
     JList<?> list = find(lookup, JList.class, null);
     AbstractButton ok = find(lookup, AbstractButton.class, "OK");
     onEventThread(() -> {
