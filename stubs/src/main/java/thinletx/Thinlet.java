@@ -28,7 +28,6 @@ import org.xml.sax.SAXException;
 public class Thinlet extends thinlet.Thinlet
 {
 	private static final Class<?>[] OBJECT = {Object.class};
-	private static final Class<?>[] OBJECT_OBJECT = {Object.class, Object.class};
 	private static final Class<?>[] OBJECT_OBJECT_OBJECT = {Object.class, Object.class, Object.class};
 
 	private ResourceBundle bundle;
