@@ -86,11 +86,12 @@ public class RdeJobsTest
     rde = start();
     clickRow(rde, 0);
     Object address = edit(rde, "address");
-    rde.setString(address, "text", "%iw07");
-    rde.xulValidAddress(address);
+    type(rde, address, "%i07\n");
     assertTrue(rde.getBoolean(edit(rde, "readonly"), "selected"));
-    rde.setString(address, "text", "%mw5");
-    rde.xulValidAddress(address);
+    rde.setString(address, "text", "");
+    type(rde, address, "%mw5");
+    assertEquals("EBOOL,BOOL", choices(rde, edit(rde, "type")));
+    type(rde, address, "\n");
     assertFalse(rde.getBoolean(edit(rde, "readonly"), "selected"));
     assertEquals("INT,UINT,WORD,DINT,UDINT,DWORD,REAL,TIME,STRING", choices(rde, edit(rde, "type")));
     choose(rde, edit(rde, "type"), "DINT");
@@ -210,16 +211,24 @@ public class RdeJobsTest
   @Test
   public void aNewAddressReloadsTablesAndReconnects() throws Exception
   {
+    writeArchive(new File("tables/other.zip"), TABLES.replace("Pumps", "Other"));
     rde = startWith(TABLES);
-    assertEquals("localhost:tables/rdt.zip", rde.getString(rde.find("tcpAddress"), "text"));
+    Object field = rde.find("tcpAddress");
+    assertEquals("localhost:tables/rdt.zip", rde.getString(field, "text"));
     assertEquals("Pumps", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
 
-    Object field = rde.find("tcpAddress");
-    rde.setString(field, "text", "nosuchplc.invalid");
-    rde.execTcpAddress(field);
+    rde.setString(field, "text", "");
+    type(rde, field, "localhost:tables/other.zip");
+    assertEquals("Pumps", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
+    type(rde, field, "\n");
+    assertEquals("Other", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
+
+    rde.setString(field, "text", "");
+    type(rde, field, "nosuchplc.invalid\n");
+    assertEquals(2, rde.getItems(rde.getDesktop()).length);
     assertEquals("No connection to the PLC", rde.getString(rde.find("messageBody"), "text"));
     assertEquals("Empty", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
-    assertEquals("nosuchplc.invalid:tables/rdt.zip", rde.getString(field, "text"));
+    assertEquals("nosuchplc.invalid:tables/other.zip", rde.getString(field, "text"));
   }
 
   @Test

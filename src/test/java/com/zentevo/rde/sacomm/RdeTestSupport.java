@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 
 import com.zentevo.rdelite.RdvAbstract;
 
+import java.awt.AWTEvent;
 import java.awt.Frame;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -51,9 +55,27 @@ public final class RdeTestSupport
     writeArchive(new File("tables/rdt.zip"), tables);
     Rde rde = start();
     Object field = rde.find("tcpAddress");
-    rde.setString(field, "text", "localhost:tables/rdt.zip");
-    rde.execTcpAddress(field);
+    rde.setString(field, "text", "");
+    type(rde, field, "localhost:tables/rdt.zip\n");
     return rde;
+  }
+
+  /**
+   * Types the keys at the end of the field, '\n' as Enter, through the toolkit's own key handling
+   * as a user does in the field that has the focus.
+   */
+  public static void type(Rde rde, Object field, String keys) throws Exception
+  {
+    Method process = net.sourceforge.thinlet.Thinlet.class.getDeclaredMethod("processEvent", AWTEvent.class);
+    process.setAccessible(true);
+    process.invoke(rde, new FocusEvent(rde, FocusEvent.FOCUS_GAINED));
+    rde.requestFocus(field);
+    int end = rde.getString(field, "text").length();
+    rde.setInteger(field, "start", end);
+    rde.setInteger(field, "end", end);
+    for (char key : keys.toCharArray())
+      process.invoke(rde, key == '\n' ? new KeyEvent(rde, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, key)
+        : new KeyEvent(rde, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key));
   }
 
   public static void writeArchive(File zip, String tables) throws Exception
