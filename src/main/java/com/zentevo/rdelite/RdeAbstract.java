@@ -90,6 +90,20 @@ public abstract class RdeAbstract extends RdvAbstract
 	public void rowSelected()
 	{
 		super.rowSelected();
+		editSelectedRow();
+	}
+
+	/**
+	 * A table shown also shows the row it selects in the edit panel.
+	 */
+	public void treeNodeSelected(Object treeNode)
+	{
+		super.treeNodeSelected(treeNode);
+		editSelectedRow();
+	}
+
+	private void editSelectedRow()
+	{
 		int row = getSelectedIndex(tableView);
 		if (editPanel != null && row >= 0)
 			rowToEdit(row);

@@ -265,6 +265,8 @@ public class Rde extends RdeAbstract implements VarSelectOwner
     // m_comm must be taken from the adapter before connect(), which uses it. The field is static,
     // so the last init wins for all instances.
     connect();
+    // The first table was shown before m_comm was taken: show it again to complete its symbols.
+    treeNodeSelected(getSelectedItem(treeView));
     
     // Done after connect(), so the button reflects the server's data-dictionary check.
     thinletEnable(find("reload"), m_getReload);

@@ -31,20 +31,28 @@ public class RdeJobsTest
     if (rde != null)
       rde.destroy();
     new File("rdt/password.rde").delete();
+    new File("rdt.zip").delete();
   }
 
   @Test
-  public void startShowsTheDefaultTableStoppedAndConnected() throws Exception
+  public void startShowsTheTablesStoppedAndConnected() throws Exception
   {
     rde = start();
     assertEquals("Empty", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
     assertEquals(32, rde.getCount(rde.find("tableView")));
-    assertEquals("Value", rde.getColumnName(Rde.COLUMN_VALUE));
     assertEquals("200", rde.getString(rde.find("rateField"), "text"));
-    assertNotNull(edit(rde, "address"));
+    rde.destroy();
+
+    writeArchive(new File("rdt.zip"), TABLES);
+    rde = start();
+    assertEquals("Pumps", rde.getString(rde.getItem(rde.find("treeView"), 0), "text"));
+    assertEquals("Value", rde.getColumnName(Rde.COLUMN_VALUE));
+    assertEquals("%MW100", cell(rde, 0, Rde.COLUMN_ADDRESS));
+    assertEquals("INT", cell(rde, 0, Rde.COLUMN_TYPE));
+    assertEquals("Motor_Speed", rde.getString(edit(rde, "name"), "text"));
     assertEquals("Stopped", status(rde));
     assertEquals("localhost:rdt.zip", rde.getString(rde.find("tcpAddress"), "text"));
-    Rde.getMComm().start();
+    assertNull(rde.find("messageBody"));
   }
 
   @Test
@@ -58,10 +66,12 @@ public class RdeJobsTest
     assertEquals("Motor speed setpoint", rde.getModelCellValue(0, Rde.COLUMN_TOOLTIP));
     assertEquals("100", rde.getString(rde.find("rateField"), "text"));
 
+    clickRow(rde, 2);
     Object tree = rde.find("treeView");
     rde.treeNodeSelected(rde.getItem(tree, 1));
     assertEquals(1, rde.getCount(table));
     assertEquals("%MW30", cell(rde, 0, Rde.COLUMN_ADDRESS));
+    assertEquals("%MW30", rde.getString(edit(rde, "address"), "text"));
   }
 
   @Test

@@ -38,10 +38,12 @@ public final class RdeTestSupport
 
   public static Rde start() throws Exception
   {
-    // The host is static: a new program in this JVM starts without the last one's.
-    Field host = RdvAbstract.class.getDeclaredField("m_host");
-    host.setAccessible(true);
-    host.set(null, null);
+    // The host and the comm bean are static: a new program in this JVM starts without the last one's.
+    for (Field field : new Field[] {RdvAbstract.class.getDeclaredField("m_host"), Rde.class.getDeclaredField("m_comm")})
+    {
+      field.setAccessible(true);
+      field.set(null, null);
+    }
     Rde rde = new Rde("en");
     rde.setDefaultTableParam("Empty", "FactoryCast", "200", "com.zentevo.rde.sacomm.RdeSACommAdapter");
     new Frame().add(rde);
