@@ -3,6 +3,7 @@ package com.zentevo.rde.sacomm;
 import static com.zentevo.rde.sacomm.RdeTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.schneiderautomation.factorycast.SetNumber;
 import com.zentevo.rde.sacomm.lookup.VarSelect;
 
 import java.awt.Component;
@@ -246,9 +247,33 @@ public class RdeJobsTest
   {
     rde = startWith(TABLES);
     rde.animateUnanimate();
-    rde.destroy();
+    assertTrue(rde.destroy());
     assertEquals("Stopped", status(rde));
-    assertThrows(Exception.class, () -> Rde.getMComm().start());
+    SetNumber setter = new SetNumber(Rde.getMComm().getServer());
+    setter.setAddress("%MW1");
+    setter.setValue(1);
+    assertThrows(Exception.class, setter::sendValues);
+    rde = null;
+  }
+
+  @Test
+  public void anUnreachablePlcAnimatesWithItsStatusStopsAndCloses() throws Exception
+  {
+    rde = startWith(TABLES);
+    Object field = rde.find("tcpAddress");
+    rde.setString(field, "text", "");
+    type(rde, field, "nosuchplc.invalid:tables/rdt.zip\n");
+    rde.closeDialog(rde.getParent(rde.find("messageBody")));
+    type(rde, edit(rde, "address"), "%mw5\n");
+    rde.xulApply();
+    rde.animateUnanimate();
+    assertEquals("Started", status(rde));
+    waitFor("the status", () -> "Not connected to the PLC".equals(cell(rde, 0, Rde.COLUMN_STATUS)));
+    rde.animateUnanimate();
+    assertEquals("Stopped", status(rde));
+    rde.animateUnanimate();
+    assertTrue(rde.destroy());
+    assertEquals("Stopped", status(rde));
     rde = null;
   }
 

@@ -19,9 +19,9 @@ public class Adaptor
 		monitors.remove(monitor);
 	}
 
-	void poll(StandInPlc plc)
+	void poll(Server server)
 	{
 		for (Object monitor : monitors.toArray())
-			((MonitorRef) monitor).poll(plc);
+			((MonitorRef) monitor).poll(server);
 	}
 }

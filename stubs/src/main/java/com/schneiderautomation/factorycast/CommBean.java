@@ -52,11 +52,10 @@ public class CommBean
 	}
 
 	/**
-	 * @throws Exception when not connected
+	 * Polls while not connected too: each monitor then reports the lost connection in its status.
 	 */
-	public synchronized void start() throws Exception
+	public synchronized void start()
 	{
-		server.getPlc();
 		if (poller != null)
 			return;
 		poller = new Thread(() -> {
@@ -64,13 +63,13 @@ public class CommBean
 			{
 				for (;;)
 				{
-					adaptor.poll(server.getPlc());
+					adaptor.poll(server);
 					Thread.sleep(pollingDelay);
 				}
 			}
-			catch (Exception e)
+			catch (InterruptedException e)
 			{
-				// interrupted by stop, or disconnected
+				// interrupted by stop
 			}
 		}, "CommBean poller");
 		poller.start();

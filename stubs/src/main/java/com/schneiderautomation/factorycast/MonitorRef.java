@@ -101,16 +101,19 @@ public abstract class MonitorRef
 		value = null;
 	}
 
-	void poll(StandInPlc plc)
+	/**
+	 * The value is given before the status, so a row shows its value once its status is OK.
+	 */
+	void poll(Server server)
 	{
 		try
 		{
-			Object newValue = plc.read(address, datatype);
-			setSubscribed(true);
-			setSubscribeStatus("");
+			Object newValue = server.getPlc().read(address, datatype);
 			Object oldValue = value;
 			value = newValue;
 			listeners.firePropertyChange("value", oldValue, newValue);
+			setSubscribed(true);
+			setSubscribeStatus("");
 		}
 		catch (Exception e)
 		{
