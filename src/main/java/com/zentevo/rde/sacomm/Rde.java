@@ -423,6 +423,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner
       setComboList(getEditNode(col), new String[]{type});
     else
       setTypesFromAddress(getEditValue(COLUMN_ADDRESS));
+    setComboChoice(getEditNode(col), type);
     
     col = COLUMN_FORMAT;
     setFormatsFromTypes(type);

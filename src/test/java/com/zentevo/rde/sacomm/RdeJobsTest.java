@@ -81,9 +81,14 @@ public class RdeJobsTest
     rde = startWith(TABLES);
     clickRow(rde, 1);
     assertEquals("%MW20", rde.getString(edit(rde, "address"), "text"));
-    assertEquals("INT", rde.getString(edit(rde, "type"), "text"));
+    assertEquals("UINT", rde.getString(edit(rde, "type"), "text"));
+    assertEquals("INT,UINT,WORD,DINT,UDINT,DWORD,REAL,TIME,STRING", choices(rde, edit(rde, "type")));
+    assertEquals("Decimal,Hexadecimal,Binary,ASCII,Time", choices(rde, edit(rde, "format")));
     assertEquals("Decimal", rde.getString(edit(rde, "format"), "text"));
     assertFalse(rde.getBoolean(edit(rde, "readonly"), "selected"));
+    rde.xulApply();
+    assertEquals("UINT", cell(rde, 1, Rde.COLUMN_TYPE));
+    assertEquals("UINT", rde.getString(edit(rde, "type"), "text"));
 
     clickRow(rde, 0);
     assertEquals("Motor_Speed", rde.getString(edit(rde, "name"), "text"));

@@ -27,7 +27,7 @@ public final class RdeTestSupport
   /** Pumps: a symbol-only row, a word row and an invalid address; Second: one row. */
   public static final String TABLES = "<definitions><table><name>Pumps</name><rate>100</rate>"
     + "<header>dataheader.xml</header><data><name>Motor_Speed</name></data>"
-    + "<data><address>%MW20</address><type>INT</type><format>Decimal</format></data>"
+    + "<data><address>%MW20</address><type>UINT</type><format>Decimal</format></data>"
     + "<data><address>%X9</address><type>INT</type><format>Decimal</format></data></table>"
     + "<table><name>Second</name><rate>300</rate><header>dataheader.xml</header>"
     + "<data><address>%MW30</address><type>INT</type></data></table></definitions>";
