@@ -61,6 +61,7 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
         // m_dataList holds one entry per table row, so row indexes line up; rows with no address
         // or name hold null.
         LiveDataValue v = (LiveDataValue) m_dataList.elementAt (row);
+        if (v == null) return;
         v.setFormat (formatId);
         v.displayValue (null);
     }
@@ -242,8 +243,10 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
     */
     private void bindModelToSaComm () throws Exception
     {
-        // Appends exactly one entry per row; stop clears the list, so a second start does not
-        // double it. Column 0 is the address, with column 1 as fallback.
+        // Appends exactly one entry per row to a cleared list, so entries left by a start whose
+        // binding threw are deregistered and not doubled. Column 0 is the address, with column 1 as
+        // fallback.
+        clearDataList ();
         int rowCount = m_tableModel.getRowCount();
         for (int i = 0; i < rowCount; i++)
         {
