@@ -848,7 +848,8 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	
 	public void message(String s)
 	{
-		setString( this.messageObject, "text", s );
+		if (this.withGui)
+			setString( this.messageObject, "text", s );
 	}
 
 
@@ -1015,7 +1016,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	    boolean start = host.charAt(0) == '/';
 	    
 	    if (end) host = host.substring(0,host.length()-1);
-	    if (start) host=host.substring(1);
+	    if (start && host.length() > 0) host=host.substring(1);
 	    if (host.length() >0)
 	        res ="/"+host;
 	    if (rdtZipFile.charAt(0) == '/')

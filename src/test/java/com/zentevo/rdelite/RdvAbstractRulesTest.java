@@ -30,6 +30,14 @@ public class RdvAbstractRulesTest
     assertEquals("/rdt/rdt.zip", viewer.getHttpPathOfRdt("plc1", "rdt.zip"));
     assertEquals("/rdt/tables.zip", viewer.getHttpPathOfRdt("plc1", "/tables.zip"));
     assertEquals("rdt.zip", viewer.getHttpPathOfRdt("localhost", "rdt.zip"));
+    Rde atRoot = new Rde("en")
+    {
+      protected String getDefaultRootRdt(String aHost)
+      {
+        return "/";
+      }
+    };
+    assertEquals("/rdt.zip", atRoot.getHttpPathOfRdt("plc1", "rdt.zip"));
   }
 
   @Test
