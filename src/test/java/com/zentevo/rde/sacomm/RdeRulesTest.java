@@ -7,7 +7,9 @@ import static org.junit.Assert.*;
 
 import com.zentevo.rde.sacomm.lookup.VarSelect;
 
+import java.awt.Frame;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -119,6 +121,19 @@ public class RdeRulesTest
     writeValue(rde, "9", "secret");
     assertEquals("Wrong password", rde.getString(rde.find("messageBody"), "text"));
     assertNotNull(rde.find("password"));
+  }
+
+  @Test
+  public void aLookupBuiltWithoutALanguageHasItsLabels() throws Exception
+  {
+    // The bundle is static: the dialog is built as if no lookup had been opened before.
+    Field strings = VarSelect.class.getDeclaredField("strings");
+    strings.setAccessible(true);
+    strings.set(null, null);
+    rde = start();
+    VarSelect lookup = new VarSelect(new Frame(), rde, false, true);
+    assertEquals("Variables", lookup.getTitle());
+    lookup.dispose();
   }
 
   @Test

@@ -112,7 +112,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
 
     public VarSelect (java.awt.Frame parent, VarSelectOwner dlgOwner, boolean modal, boolean multiSelect)
     {
-        this(parent, dlgOwner, modal, multiSelect, Color.lightGray, null);
+        this(parent, dlgOwner, modal, multiSelect, Color.lightGray, Locale.getDefault().getLanguage());
     }
 
     public VarSelect (java.awt.Frame parent, VarSelectOwner dlgOwner, boolean modal, boolean multiSelect, Color color, String lang)
@@ -251,7 +251,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
         setSize (size.width, size.height+insets.bottom);
 
         // Column padding measures text with this font, so fm must be set before filterVars runs.
-        fm = getFontMetrics (varList.getFont ());
+        fm = getFontMetrics (list.getFont ());
         cxSpace = fm.stringWidth (" ");
     }
 
@@ -356,6 +356,8 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
                 Rde.setLookupActive(true);
                 showMe();
             } catch (Exception e) {
+                namespaceButton.setEnabled(true);
+                dataDictionaryButton.setEnabled(false);
                 e.printStackTrace();
                 System.err.println("m_comm must be null");
             }
