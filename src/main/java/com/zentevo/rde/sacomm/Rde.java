@@ -70,7 +70,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner
 	 * Static, so every Rde instance shares this flag. It is set before a reload thread starts and
 	 * cleared only in doReload, so repeated triggers start one reload at a time.
 	 */
-	private static boolean reloadInProgress = false;
+	private static volatile boolean reloadInProgress = false;
   private boolean m_writePasswordOK = false;
 
   //FTP constants 
@@ -197,11 +197,14 @@ public class Rde extends RdeAbstract implements VarSelectOwner
           bReload = m_getReload;
           aValue = aValue.substring(0, iReload);
         } 	
+        synchronized (this)
+        {
         if (bReload && !reloadInProgress)
         { 
           reloadInProgress = true;
           //Start reload safely in its own thread 
           new Thread(new ReloadThread()).start();
+        }
         }
       }
       super.setViewCellValue(aRow, aColumn, aValue);
@@ -857,7 +860,8 @@ public class Rde extends RdeAbstract implements VarSelectOwner
     // No util wrapper exists before the first connect.
     if (m_commUtil == null) return;
     short[] types = m_commUtil.getDataTypesFromAddress(address);
-    int n = types.length;
+    // The wrapper's null, on a util failure, gives no type, as an invalid address does.
+    int n = types == null ? 0 : types.length;
     String[] list = new String[n];
     for(int i =0; i < n; i++)
       list[i] = DT.typeNames[types[i]];
