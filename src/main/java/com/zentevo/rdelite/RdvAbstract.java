@@ -736,8 +736,8 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 				message( e );
 				return null;
 			}
-			deviceAdapter.setModel( (ITableModel)this );
-			deviceAdapter.setView( (IView)this );					
+			deviceAdapter.setModel( this );
+			deviceAdapter.setView( this );					
 		}	
 		return deviceAdapter;
 	}
@@ -963,7 +963,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
  	    Rectangle rectangle = getRectangle(getSelectedItem(tableView),"bounds");
   		if (rectangle == null)
 			return;    		
-  		scrollToVisible(tableView, (int)rectangle.x, (int)rectangle.y, (int)(0), (int)rectangle.height);
+  		scrollToVisible(tableView, rectangle.x, rectangle.y, 0, rectangle.height);
 	}
 	
 	

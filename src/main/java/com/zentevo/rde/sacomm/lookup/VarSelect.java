@@ -4,7 +4,6 @@ import com.schneider_electric.ws.umas.ScopeInfos;
 import com.schneider_electric.ws.umas.Umas;
 import com.schneider_electric.ws.umas.VariableInfos;
 import com.schneiderautomation.dt.DT;
-import com.schneiderautomation.namespace.NameSpace;
 import com.schneiderautomation.namespace.VarLookupInterface;
 import com.schneiderautomation.vars.SymbolItem;
 import com.schneiderautomation.vars.VarInfo;
@@ -352,7 +351,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
             namespaceButton.setEnabled(false);
             dataDictionaryButton.setEnabled(true);
             try {
-                initSelection((NameSpace)Rde.getMComm().getVarLookup());
+                initSelection(Rde.getMComm().getVarLookup());
                 Rde.setLookupActive(true);
                 showMe();
             } catch (Exception e) {
@@ -435,7 +434,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
         // Get the whole list
         do
         {
-            scopeInfo = browser.BrowseVariableScope(TYPE_ID, (long) nextIndex);
+            scopeInfo = browser.BrowseVariableScope(TYPE_ID, nextIndex);
             variableInformation = scopeInfo.getVarInfos();
             for (int vI = 0; vI < variableInformation.size(); vI ++)
             {
@@ -500,9 +499,9 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
 		comment = new StringBuffer();
 		// Only SymbolItem variables have comments; the type column is padded only when a comment
 		// follows.
-		if ((Object) var instanceof SymbolItem)
+		if (var instanceof SymbolItem)
 	        {
-		comment.append (((SymbolItem) (Object) var).getComments ());
+		comment.append (((SymbolItem) var).getComments ());
 		if (comment.length() > 0)
 		    padColumn (type, WIDTH_TYPE); // make the comments line up if they are there
 		}
