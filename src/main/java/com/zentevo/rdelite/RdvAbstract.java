@@ -861,7 +861,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	
 	protected void appletTheme()
 	{
-		setFont(new java.awt.Font("Arial Unicode MS", Font.PLAIN, 11));		
+		setFont(new Font("Arial Unicode MS", Font.PLAIN, 11));		
 		setColors(0xDAEFFF, 0x000000, 0xFFFFFF, 0x909090, 0xB0B0B0, 0xEDEDED, 0xC7C5B2, 0xE68B2C, 0xFFFFCC);
 	}
 	

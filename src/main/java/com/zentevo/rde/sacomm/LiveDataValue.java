@@ -265,9 +265,8 @@ class LiveDataValue implements PropertyChangeListener {
      * Display status at view row
      */
     void displayValueStatus(String status) {
-        // Status goes to column 8 and the value to column 3 of this cell's current row, so setRow
-        // moves both.
-        m_view.setViewCellValue(m_row, 8, status);
+        // Status and value go to this cell's current row, so setRow moves both.
+        m_view.setViewCellValue(m_row, Rde.COLUMN_STATUS, status);
     }
 
     /**
@@ -289,7 +288,7 @@ class LiveDataValue implements PropertyChangeListener {
         else {
             strValue = (String) m_value;
         }
-        m_view.setViewCellValue(m_row, 3, strValue);
+        m_view.setViewCellValue(m_row, Rde.COLUMN_VALUE, strValue);
     }
 
 }

@@ -182,9 +182,8 @@ public class Rde extends RdeAbstract implements VarSelectOwner
    */
   public void setViewCellValue (int aRow, int aColumn, String aValue)
   {
-	  // Same limit as getMaxLine. Rows at 32 or beyond are ignored completely, including the super
-	  // call.
-	  if (aRow < 32)
+	  // Rows at getMaxLine or beyond are ignored completely, including the super call.
+	  if (aRow < getMaxLine())
 	  {
       if (aColumn == COLUMN_STATUS && aValue != null)
       {
@@ -328,7 +327,6 @@ public class Rde extends RdeAbstract implements VarSelectOwner
    */
   protected int getMaxLine()
   {
-    // The 32-row limit checked in setViewCellValue and setEditPanelSymbol.
     return 32;
   }
    
@@ -1023,7 +1021,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner
   private void setEditPanelSymbol(String name, int row)
   {  
   	//only rows within the table limit
-    if (row < 32)
+    if (row < getMaxLine())
     {
       Vector<String> v = new Vector<String>();
       v.add(name);
@@ -1270,8 +1268,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner
       lang = Locale.getDefault().getLanguage();
     //RDE creation
     Rde rde = new Rde(lang);
-    // Same adapter class that init names by class reference.
-    rde.setDefaultTableParam("Empty", "FactoryCast", "200", "com.zentevo.rde.sacomm.RdeSACommAdapter");
+    rde.setDefaultTableParam("Empty", "FactoryCast", "200", RdeSACommAdapter.class.getName());
     new FrameLauncher("RDE FactoryCast 3.1", rde, 800, 500, "/Rde16.jpg");
   }
 }

@@ -244,7 +244,7 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
     private void bindModelToSaComm () throws Exception
     {
         // Appends exactly one entry per row to a cleared list, so entries left by a start whose
-        // binding threw are deregistered and not doubled. Column 0 is the address, with column 1 as
+        // binding threw are deregistered and not doubled. The name is monitored, with the address as
         // fallback.
         clearDataList ();
         int rowCount = m_tableModel.getRowCount();
@@ -252,10 +252,10 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
         {
             Object rowNode = m_tableModel.getModelRowNode (i);
 
-            String address = m_tableModel.getModelCellValue (rowNode, 0);
+            String address = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_NAME);
             if (address == null || address.equals (""))
             {
-                address = m_tableModel.getModelCellValue (rowNode, 1);
+                address = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_ADDRESS);
                 // if there are no address or variable name set object to null for the value vector.
                 if (address == null || address.equals(""))
                 {
@@ -264,11 +264,10 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
                 }
             }
 
-            String strTmp = m_tableModel.getModelCellValue (rowNode, 2);
-            // Column 2 holds the type name and column 4 the display format.
+            String strTmp = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_TYPE);
             short dataType = DT.getNumericDataType (DT.toDT(strTmp));
             
-            strTmp = m_tableModel.getModelCellValue (rowNode, 4);
+            strTmp = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_FORMAT);
             int dataFormat = FT.toFT(strTmp);
 
             boolean isReadOnly = false;

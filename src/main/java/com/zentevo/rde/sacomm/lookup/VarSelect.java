@@ -135,7 +135,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
         // Placeholder entry; filterVars clears the model before filling it.
         listModel.addElement("Empty String");
         list = new JList(listModel);
-        list.setFont(new java.awt.Font("Arial Unicode MS", 0, 12));
+        list.setFont(new Font("Arial Unicode MS", Font.PLAIN, 12));
         varList = new JScrollPane(list);
         varList.setPreferredSize(new Dimension(400, 300));
         list.addListSelectionListener (this);
@@ -147,15 +147,15 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
         varNameFilter = new TextField (20);
 
         okButton = new JButton (getString ("OK_BTN_LBL"));
-        okButton.setFont(new java.awt.Font("Arial Unicode MS", 0, 12));
+        okButton.setFont(new Font("Arial Unicode MS", Font.PLAIN, 12));
         applyButton = new JButton (getString ("APPLY_BTN_LBL"));
-        applyButton.setFont(new java.awt.Font("Arial Unicode MS", 0, 12));
+        applyButton.setFont(new Font("Arial Unicode MS", Font.PLAIN, 12));
         cancelButton = new JButton (getString ("CANCEL_BTN_LBL"));
-        cancelButton.setFont(new java.awt.Font("Arial Unicode MS", 0, 12));
+        cancelButton.setFont(new Font("Arial Unicode MS", Font.PLAIN, 12));
         namespaceButton = new JButton (getString ("NAMESPACE_VARIABLES"));
-        namespaceButton.setFont(new java.awt.Font("Arial Unicode MS", 0, 12));
+        namespaceButton.setFont(new Font("Arial Unicode MS", Font.PLAIN, 12));
         dataDictionaryButton = new JButton (getString ("DATA_DICTIONARY_VARIABLES"));
-        dataDictionaryButton.setFont(new java.awt.Font("Arial Unicode MS", 0, 12));
+        dataDictionaryButton.setFont(new Font("Arial Unicode MS", Font.PLAIN, 12));
        
         vars = new VarSortVector ();
 
@@ -169,9 +169,9 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
         
         // Labels
         showOnlyLabel = new JLabel(getString ("SHOW_ONLY_LBL"));
-        showOnlyLabel.setFont(new java.awt.Font("Arial Unicode MS", 0, 12));
+        showOnlyLabel.setFont(new Font("Arial Unicode MS", Font.PLAIN, 12));
         workingLabel = new JLabel(getString ("GET_DATA_DICT"));
-        workingLabel.setFont(new java.awt.Font("Arial Unicode MS", 1, 12));
+        workingLabel.setFont(new Font("Arial Unicode MS", Font.BOLD, 12));
         workingLabel.setForeground(Color.RED);
         
         //// Add window listeners
