@@ -9,7 +9,7 @@ public interface IView
 
 	void messageDialog(String s);
 
-	void displayStats(String object1, String object2, String object3);
+	void displayStats(String stat1, String stat2, String stat3);
 
 	void setViewCellValue(int rowIndex, int columnIndex, String value);
 

@@ -48,7 +48,7 @@ public class RdeNoGui extends RdeAbstract
     /**
      * Returning false reports that no conversion took place.
      */
-    protected boolean convert(String m_host, int m_port)
+    protected boolean convert(String host, int port)
     {
     	return false;
     }

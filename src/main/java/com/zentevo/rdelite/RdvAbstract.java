@@ -191,19 +191,19 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 		   	
 			if (applet != null)
 			{
-				Object codeSource=find("p1");
-				setBoolean(codeSource,"border",true);
+				Object p1=find("p1");
+				setBoolean(p1,"border",true);
 				setBoolean(tcpAddress,"editable",false);
 			}
-			else {m_host="localhost";m_rdtZipFile="rdt.zip";Object k=find("changePassword");if (k!=null)thinletEnable(k,false);}
+			else {m_host="localhost";m_rdtZipFile="rdt.zip";Object changePassword=find("changePassword");if (changePassword!=null)thinletEnable(changePassword,false);}
 			setTcpAddress(applet);
 		}
 		catch (Exception e) {message(e);}
 	}
 	
-	protected void thinletEnable(Object lastFocus, boolean arg)
+	protected void thinletEnable(Object component, boolean enabled)
 	{
-		setBoolean(lastFocus,"enabled",arg);
+		setBoolean(component,"enabled",enabled);
 	}
 	
 	/*###################
@@ -231,7 +231,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	{
 //	 rcupration du fichier rdt.xml du device
 		InputStream inputStream =null;
-		Object xmlRdt1=null;
+		Object xmlRdt=null;
 		try
 		{
 		    if ((m_host==null)||(m_host.length()==0))
@@ -242,10 +242,10 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 		        inputStream = fichierZip.getZipEntry(m_rdtFile);	        	
 		    }
 		    else {		        
-		        FileManager Httpfile = new FileManager(m_url,getHttpPathOfRdt(m_host,m_rdtZipFile));
-		        inputStream = Httpfile.getZipEntry("rdt.xml");
+		        FileManager httpFile = new FileManager(m_url,getHttpPathOfRdt(m_host,m_rdtZipFile));
+		        inputStream = httpFile.getZipEntry("rdt.xml");
 		    }
-		    xmlRdt1=parseDOM(inputStream);
+		    xmlRdt=parseDOM(inputStream);
 		}
 		catch (Exception e)
 		{
@@ -262,19 +262,19 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
                 message("Error closing file:"+e.getMessage());
             }
 		}
-		if (xmlRdt1 == null)
+		if (xmlRdt == null)
 		{
 		    if (canConvert)
 		    {
 		        if (convert(m_host,m_port))
 		            return getDataSet(false);		        
 		    }
-		    if (xmlRdt1 == null)		    
+		    if (xmlRdt == null)		    
 		    {
-				xmlRdt1= createTag(null,"definitions");				
+				xmlRdt= createTag(null,"definitions");				
 			}
 		}
-		return xmlRdt1;										
+		return xmlRdt;										
 	}
 	/**
 	 * Index -1 selects the last table, and the index counts top-level tree items. With no tables
@@ -298,11 +298,11 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 				createTreeNodes(treeView,dataSetNode);
 				if (index==-1)
 					index = number -1;
-				Object tableAdd = getItem(treeView,index);					
-				if (tableAdd != null)
+				Object tableItem = getItem(treeView,index);					
+				if (tableItem != null)
 				{
-					selectItem(treeView,tableAdd,true);
-					setLead(treeView,tableAdd);
+					selectItem(treeView,tableItem,true);
+					setLead(treeView,tableItem);
 					requestFocus(treeView);
 				}				
 			}
@@ -314,20 +314,20 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	 * Recursive: nested "table" elements become child nodes. ViewToModel links each tree node to
 	 * its DOM node for loadTable.
 	 */
-	private  void createTreeNodes(Object Nodeto ,Object Nodefrom)
+	private  void createTreeNodes(Object treeParent ,Object tableParent)
 	{
-			int counttree=getDOMCount(Nodefrom,"table");
-			if (counttree==0) return;
+			int tableCount=getDOMCount(tableParent,"table");
+			if (tableCount==0) return;
 			
-			for (int i=0 ;i<counttree;i++)
+			for (int i=0 ;i<tableCount;i++)
 			{
-				Object node=getDOMNode(Nodefrom,"table",i);
-				Object t=getDOMNode(node,"name",0);
+				Object node=getDOMNode(tableParent,"table",i);
+				Object nameNode=getDOMNode(node,"name",0);
 				Object treeNode= create("node");
-				setString(treeNode,"text",getDOMText(t));
-				add(Nodeto,treeNode);
-				if (Nodeto!=treeView)
-					setBoolean(Nodeto,"expanded",true);
+				setString(treeNode,"text",getDOMText(nameNode));
+				add(treeParent,treeNode);
+				if (treeParent!=treeView)
+					setBoolean(treeParent,"expanded",true);
 				putProperty(treeNode,"ViewToModel",node);
 				createTreeNodes(treeNode,node);						
 			}				
@@ -457,10 +457,10 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	{
 	   	int nbCol = getColumnCount();
     	int iRow = getRowCount();    		
-    	int io = getNumberColumnName("tooltip");
+    	int tooltipColumn = getNumberColumnName("tooltip");
 	  	
 		for ( int i = 0; i < iRow; i++ )
-	   		createRowInTableView(i,nbCol,io);
+	   		createRowInTableView(i,nbCol,tooltipColumn);
 	   	
 	   	this.selectRow(index);
 		this.setRowOnViewport();
@@ -470,9 +470,9 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	
 	/**
 	 * The "tooltip" column's value becomes the row tooltip when it is non-empty. Its cell is still
-	 * added, empty, so column positions stay aligned. io is -1 when there is no such column.
+	 * added, empty, so column positions stay aligned. tooltipColumn is -1 when there is no such column.
 	 */
-	private void createRowInTableView(int index, int nbCol, int io)
+	private void createRowInTableView(int index, int nbCol, int tooltipColumn)
 	{
 		//cration du noeud row dans table view
 		Object modelRowNode = getModelRowNode( index );
@@ -487,7 +487,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	   			String cellNodeValue=getCellNodeValue(index,j);
 	   			if (cellNodeValue==null)
 	   				cellNodeValue="";
-	   		    if (j==io )
+	   		    if (j==tooltipColumn )
 	   		    {
 	   		    	if  (!cellNodeValue.equals(""))			    		 
 	   		    		setString(row,"tooltip",cellNodeValue);
@@ -554,9 +554,9 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	* ###############################*/
 	
 // gestion des thinlet events	
-	public void enable(String textObject, boolean arg)
+	public void enable(String name, boolean enabled)
 	{
-		thinletEnable(find(textObject), arg);
+		thinletEnable(find(name), enabled);
 	}
 	
 	/**
@@ -567,11 +567,11 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 		return Double.valueOf(text).doubleValue();
 	}
 	
-	public void displayStats(String object1, String object2, String object3)
+	public void displayStats(String stat1, String stat2, String stat3)
 	{
-		if(object1!=null) setString(statObject1,"text",object1);
-		if(object2!=null) setString(statObject2,"text",object2);
-		if(object3!=null) setString(statObject3,"text",object3);
+		if(stat1!=null) setString(statObject1,"text",stat1);
+		if(stat2!=null) setString(statObject2,"text",stat2);
+		if(stat3!=null) setString(statObject3,"text",stat3);
 	}
 	
 	public 	Object getModelRowNode(int modelRowIndex)
@@ -614,9 +614,9 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 //	 role: retourner la valeur de la cellule exprimee dans le modele
 //	 c'est le noeud à cette coordonée;l'attribut text de ce noeud contient 
 //	 une chaine affichable.
-	public String getModelCellValue(Object rowNode, String s )
+	public String getModelCellValue(Object rowNode, String columnType )
 	{
-		Object cellNode=getDOMNode(rowNode,s,0);
+		Object cellNode=getDOMNode(rowNode,columnType,0);
 		
 		// A missing cell or missing text reads as "".
 		if (cellNode==null)
@@ -688,9 +688,9 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	{
 		try
 		{	
-			String header1=getDOMText(tableNode,"header");
-			if (header1 == null) return false;
-			if (this.header != null && header1.equals(this.oldDataBinding))//if same header
+			String headerFile=getDOMText(tableNode,"header");
+			if (headerFile == null) return false;
+			if (this.header != null && headerFile.equals(this.oldDataBinding))//if same header
 			{
 				if (this.withGui)
 				{
@@ -702,10 +702,10 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 			{					 
 		   	   	if (this.withGui){				   	   		
 		   		 	this.clearPanels();					   		
-		   	   		this.header = this.parse("/"+header1);
+		   	   		this.header = this.parse("/"+headerFile);
 		   	   	}
-		   	   	this.headerNode=this.parseDOM("/"+header1);
-		   	   	this.oldDataBinding=header1;
+		   	   	this.headerNode=this.parseDOM("/"+headerFile);
+		   	   	this.oldDataBinding=headerFile;
 		   	   	if (this.withGui)
 		   	   		this.add(this.tableView, this.header);	
 	   	   }
@@ -767,12 +767,12 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	 * "2#101" becomes "5", "16#FF" becomes "255", "'A" becomes "65". Bad digits, a value beyond
 	 * long range, or a lone "'" make this return false.
 	 */
-	public boolean setModelCellValue(Object rowNode, String s, String value)
+	public boolean setModelCellValue(Object rowNode, String columnType, String value)
 //	 role: affecter une valeur à la cellule dans la vue
-//	 celà consiste à changer le text du noeud contenu en {rowNode,s}
+//	 celà consiste à changer le text du noeud contenu en {rowNode,columnType}
 	{		
 		if (value==null) value="";
-		if (s==null)
+		if (columnType==null)
 			return false;
 		if (rowNode==null)
 			return false;
@@ -780,7 +780,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 		Object cell=null;
 		if ( isAnimate())
 		{ 
-			if (s.equals("value"))
+			if (columnType.equals("value"))
 			{
 				try
 				{
@@ -817,13 +817,13 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 			}
 		}
 		else{
-			cell=getDOMNode(rowNode,s,0);
+			cell=getDOMNode(rowNode,columnType,0);
 			if (cell==null)
 			{
 				// An absent cell is created only for a non-empty value, so clearing a missing cell
 				// adds no empty tag.
 				if (!value.equals(""))
-					cell= createTag(rowNode,s,0);
+					cell= createTag(rowNode,columnType,0);
 			}
 			if (cell != null)
 				setDOMText(cell,value);
@@ -992,7 +992,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 		return "dataheader.xml";
 	}
 	
-	protected abstract boolean convert(String m_host, int m_port);
+	protected abstract boolean convert(String host, int port);
 	/**
 	 * True when the text has no decimal point: "10" gives true, "0.5" gives false.
 	 */
@@ -1008,17 +1008,17 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 	 */
 	protected String getHttpPathOfRdt(String rdtHost, String rdtZipFile)
 	{
-	    String host=getDefaultRootRdt(rdtHost);
+	    String root=getDefaultRootRdt(rdtHost);
 	    String res="";
-	    if (host.length()==0)
+	    if (root.length()==0)
 	        return rdtZipFile;
-	    boolean end= (host.charAt(host.length()-1) == '/');	    
-	    boolean start = host.charAt(0) == '/';
+	    boolean end= (root.charAt(root.length()-1) == '/');	    
+	    boolean start = root.charAt(0) == '/';
 	    
-	    if (end) host = host.substring(0,host.length()-1);
-	    if (start && host.length() > 0) host=host.substring(1);
-	    if (host.length() >0)
-	        res ="/"+host;
+	    if (end) root = root.substring(0,root.length()-1);
+	    if (start && root.length() > 0) root=root.substring(1);
+	    if (root.length() >0)
+	        res ="/"+root;
 	    if (rdtZipFile.charAt(0) == '/')
 	        res = res+rdtZipFile;
 	    else

@@ -424,7 +424,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
         VariableInfos vis = null;
         Vector<com.schneider_electric.ws.umas.VarInfo> variableInformation = null;
         Vector<VariableInfos> variableInfoVector = new Vector<VariableInfos>();
-        int TypeID = 0;
+        int typeId = 0;
         int nextIndex = 0;
         
         vars.removeAllElements();
@@ -450,12 +450,12 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
         for(int v = 0; v < variableInfoVector.size(); v ++)
         {
             vis = variableInfoVector.get(v);
-            TypeID = vis.getTypeID().intValue();
+            typeId = vis.getTypeID().intValue();
             // type id is between 0 and 25
-            if( TypeID < 26 && TypeID > -1)
+            if( typeId < 26 && typeId > -1)
             {
                 // Only the name and type id are filled; the other fields are empty or zero.
-                newVariable = new VarInfo(vis.getSymbol(), "", 0L, 0, TypeID, (short) 0, (short) 0, false, "", "", "", "");
+                newVariable = new VarInfo(vis.getSymbol(), "", 0L, 0, typeId, (short) 0, (short) 0, false, "", "", "", "");
                 vars.addElement(newVariable);
             }
         }
