@@ -525,8 +525,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 		   		this.lastAccessedViewRowNode = getItem(tableView,modelRowIndex);
 		   	}
 		Object cellNode= getItem(lastAccessedViewRowNode,columnIndex);  	
-		String value = getString(cellNode,"text");
-		return value;
+		return getString(cellNode,"text");
 	}
 	// role:changer la valeur de la cellule ligne/colonne.
 	//elle tient compte du selector value affich dans la view
@@ -786,13 +785,11 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 				{
 					if ( value.startsWith("2#") )
 					{
-						Long l = Long.valueOf(value.substring(2), 2);
-						value = l.toString();
+						value = Long.valueOf(value.substring(2), 2).toString();
 					}
 					else if ( value.startsWith("16#") )
 					{
-						Long l = Long.valueOf(value.substring(3), 16);
-						value = l.toString();
+						value = Long.valueOf(value.substring(3), 16).toString();
 					}
 					else if ( value.startsWith("'") )
 					{

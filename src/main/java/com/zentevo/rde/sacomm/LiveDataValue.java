@@ -250,7 +250,6 @@ class LiveDataValue implements PropertyChangeListener {
                     displayValueStatus(msg);
                 }
                 else {
-                    Object[] args = {msg};
                     displayValueStatus(msg);
                 }
             }

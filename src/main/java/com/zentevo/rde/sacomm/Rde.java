@@ -463,7 +463,6 @@ public class Rde extends RdeAbstract implements VarSelectOwner
     col = COLUMN_FORMAT;
     setModelViewValue(row, col, getString(getEditNode(col), "text"));
  
-    //always false
     col = COLUMN_READONLY;
     // The stored read-only flag is always "false", whatever the checkbox shows.
     setModelViewValue(row, col, "false");
@@ -982,7 +981,6 @@ public class Rde extends RdeAbstract implements VarSelectOwner
 
   private void setEditPanelSymbolHelper(String name, int row, VarInfo var)
   {
-    short length;
     Object edit;
 
     edit = getEditNode(COLUMN_NAME);
@@ -1001,8 +999,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner
     
     edit = getEditNode(COLUMN_LENGTH);
     // The length field shows the symbol's maximum string length.
-    length = var.getMaxStrLen();
-    setString(edit, "text", String.valueOf(length));
+    setString(edit, "text", String.valueOf(var.getMaxStrLen()));
     
     edit = getEditNode(COLUMN_FORMAT);
     setString(edit, "text", getString(getSelectedItem(edit), "text"));
@@ -1213,7 +1210,6 @@ public class Rde extends RdeAbstract implements VarSelectOwner
       
       // Create a new input stream and read the Web page
       br = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-      line = null;
       try
       {
         // The response body is only echoed to the console. Read or open errors are printed, and
