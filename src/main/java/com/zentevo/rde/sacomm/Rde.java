@@ -36,11 +36,10 @@ public class Rde extends RdeAbstract implements VarSelectOwner
   // set serial version UID
   private static final long serialVersionUID = 1L;
 
-  //定义列名称和列索引号
-  public static final int COLUMN_NAME     = 0;
   /**
    * Column indexes into a table row. COLUMN_LAST is the highest index, COLUMN_STATUS.
    */
+  public static final int COLUMN_NAME     = 0;
   public static final int COLUMN_ADDRESS  = 1;
   public static final int COLUMN_TYPE     = 2;
   public static final int COLUMN_VALUE    = 3;
@@ -51,12 +50,11 @@ public class Rde extends RdeAbstract implements VarSelectOwner
   public static final int COLUMN_STATUS   = 8;
   public static final int COLUMN_LAST     = COLUMN_STATUS;
 
-  // Constants used to build a VarInfo for a symbol unknown to the lookup
-  private static final long UNLOCATED_ID      = 197568495000L;
   /**
    * Used only when setEditPanelSymbol builds a VarInfo for a name the lookup does not know. The id
    * is base plus offset plus the matching offset constant.
    */
+  private static final long UNLOCATED_ID      = 197568495000L;
   private static final long LOCATED_ID        = 120259084000L;
   private static final int UNLOCATED_OFFSET = 616;
   private static final int LOCATED_OFFSET   = 288;
